@@ -1,0 +1,6 @@
+package com.pelvenex.android.fanclub.lordoftheringstwo;
+
+import android.app.Activity;
+
+public class FanclubActivity extends Activity {
+}
