@@ -1,6 +1,6 @@
 package com.pelvenex.android.fanclub.lordoftheringstwo;
 
-import android.app.Activity;
+import com.pelvenex.android.fanclub.FanclubHomeActivity;
 
-public class FanclubActivity extends Activity {
+public class FanclubActivity extends FanclubHomeActivity {
 }
