@@ -80,7 +80,7 @@ public class FanclubPhotosActivity extends Activity {
 			webSettings.setJavaScriptEnabled(true);
 			webSettings.setSupportZoom(false);
 			mWebView.setInitialScale(100);
-			mWebView.setBackgroundColor(R.color.bg_color);
+			mWebView.setBackgroundColor(getResources().getColor(R.color.bg_color));
 
 			mWebView.addJavascriptInterface(new JavaScriptInterface(), "FC");
 			mWebView.setVerticalScrollBarEnabled(false);
