@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -62,8 +61,8 @@ public class FanclubPhotosActivityTest {
 		fc.setFanItem("{\"name\":\"ring\",\"medium_url\":\"http://127.0.0.1:" + server.getPort() + "/ring.png\"}");
 	}
 
-	static void awaitToast(int resId) throws InterruptedException {
-		String text = RuntimeEnvironment.getApplication().getString(resId);
+	/** Runs the main looper until the background job's toast shows text. */
+	static void awaitToast(String text) throws InterruptedException {
 		for (int i = 0; i < 500 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -82,7 +81,7 @@ public class FanclubPhotosActivityTest {
 		pickRing();
 		photos.findViewById(R.id.photosWallpaperButton).performClick();
 
-		awaitToast(R.string.msg_success_wallpaper_set);
+		awaitToast(photos.getString(R.string.msg_success_wallpaper_set));
 		assertEquals(6, WallpaperManagerStandIn.wallpaper.getWidth());
 		assertEquals(4, WallpaperManagerStandIn.wallpaper.getHeight());
 	}
@@ -93,7 +92,7 @@ public class FanclubPhotosActivityTest {
 		pickRing();
 		photos.findViewById(R.id.photosSaveButton).performClick();
 
-		awaitToast(R.string.msg_success_saved);
+		awaitToast(photos.getString(R.string.msg_success_saved));
 		ContentResolver cr = photos.getContentResolver();
 		Cursor row = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID },
 				MediaStore.Images.Media.TITLE + "=?", new String[] { "ring" }, null);
