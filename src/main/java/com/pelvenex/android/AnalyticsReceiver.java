@@ -42,6 +42,7 @@ public class AnalyticsReceiver extends BroadcastReceiver {
         			  L.d("NetUtils.doGet() - url:", url);
         			  // execute get
         			  httpClient.execute(httpGet);
+        			  httpClient.getConnectionManager().shutdown();
         		  } catch (ClientProtocolException e) {
         				L.e(L.LOGTAG, e.getMessage(), e);
         				e.printStackTrace();
@@ -76,7 +77,7 @@ public class AnalyticsReceiver extends BroadcastReceiver {
 	  for (String refParam: referrerParts) {
 		  String[] refParamParts = refParam.split("=");
 		  if (refParamParts.length != 2) {
-			  break;
+			  continue;
 		  }
 		  refParams.put(refParamParts[0], refParamParts[1]);
 	  }

@@ -63,7 +63,7 @@ public class AnalyticsReceiverTest {
 		assertEquals("winter", params.get("campaign"));
 
 		assertNull(AnalyticsReceiver.formatReferrer("from=site&to=app&campaign="));
-		// a part without '=' ends the reading: what follows it is not taken
-		assertNull(AnalyticsReceiver.formatReferrer("from=site&utm&to=app&campaign=winter"));
+		// a part without '=' is passed over: what follows it is still taken
+		assertEquals("winter", AnalyticsReceiver.formatReferrer("from=site&utm&to=app&campaign=winter").get("campaign"));
 	}
 }
