@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -25,7 +26,7 @@ public class FanclubHomeActivity extends Activity {
 	
 	public static String CURRENT_IMAGE_URL = "";
 	public static String CURRENT_SOUND_URL = "";
-	public static WebView mWebView;
+	public WebView mWebView;
 	
 	Handler handler = new Handler();
 	private ProgressDialog progressDialog = null;
@@ -109,18 +110,21 @@ public class FanclubHomeActivity extends Activity {
      */
     final class JavaScriptInterface {
     	
+		@JavascriptInterface
 		public void openPhotosPage() {
 			Intent myIntent = new Intent(FanclubHomeActivity.this, FanclubPhotosActivity.class);
 			FanclubHomeActivity.this.startActivity(myIntent);
 		}
 		
 		
+		@JavascriptInterface
 		public void openSoundsPage() {
 			Intent myIntent = new Intent(FanclubHomeActivity.this, FanclubMusicActivity.class);
 			FanclubHomeActivity.this.startActivity(myIntent);
 		}
 		
 
+        @JavascriptInterface
         public void openSoundbitesPage() {
             Intent myIntent = new Intent(FanclubHomeActivity.this, FanclubMusicActivity.class);
             myIntent.putExtra("soundbites", true);

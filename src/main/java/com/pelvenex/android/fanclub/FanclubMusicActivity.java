@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -42,7 +43,7 @@ public class FanclubMusicActivity extends Activity implements MediaPlayer.OnPrep
 	
 	private static final String TAG = "FanclubMusicActivity - ";
 
-	private static WebView mWebView;
+	private WebView mWebView;
 	
 	MediaPlayer mPlayer;
 	private boolean isPlaying = false;
@@ -156,7 +157,7 @@ public class FanclubMusicActivity extends Activity implements MediaPlayer.OnPrep
 		     									handler.post(new Runnable()  {
 		     											public void run() {
 		     												progressDialog.dismiss();
-		     												Utils.showToastShort(FanclubMusicActivity.this, getString(R.string.msg_saved_at)+" "+soundFile.getAbsolutePath());
+		     												Utils.showToastShort(FanclubMusicActivity.this, soundFile.exists() ? getString(R.string.msg_saved_at)+" "+soundFile.getAbsolutePath() : getString(R.string.msg_error_cannot_save_file));
 		     											}
 		     										});
 		     									
@@ -164,6 +165,15 @@ public class FanclubMusicActivity extends Activity implements MediaPlayer.OnPrep
 		     									// make sdcard scanner aware of new file
 		     									new MediaScannerNotifier(FanclubMusicActivity.this, soundFile.getAbsolutePath(), "audio/mp3");
 		     								}	
+		     								
+		     								if (percent < 0) {
+		     									handler.post(new Runnable() {
+		     											public void run() {
+		     												progressDialog.dismiss();
+		     												Utils.showToastShort(FanclubMusicActivity.this, getString(R.string.msg_error_cannot_save_file));
+		     											}
+		     										});
+		     								}
 		     								
 		     								if (percent >=0) {
 		     								}
@@ -206,7 +216,7 @@ public class FanclubMusicActivity extends Activity implements MediaPlayer.OnPrep
 		     									
 		     									// locate downloaded file on sdcard
 		     									final File soundFile = FileUtils.getFileFromSdCard(mediaSdcardPath, fileName);
-		     									
+		     									Uri uri = null;
 		     									if (soundFile.exists() && soundFile.canRead()) {
 
 		     										// insert to media library
@@ -220,7 +230,7 @@ public class FanclubMusicActivity extends Activity implements MediaPlayer.OnPrep
 		     										values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 		     										values.put(MediaStore.Audio.Media.IS_ALARM, false);
 		     										values.put(MediaStore.Audio.Media.IS_MUSIC, true);
-		     										Uri uri = MediaStore.Audio.Media.getContentUriForPath(soundFile.getAbsolutePath());
+		     										uri = MediaStore.Audio.Media.getContentUriForPath(soundFile.getAbsolutePath());
 		     										uri = getContentResolver().insert(uri, values);
 		     									
 		     								    	RingtoneManager.setActualDefaultRingtoneUri(FanclubMusicActivity.this, RingtoneManager.TYPE_RINGTONE, uri);
@@ -229,15 +239,24 @@ public class FanclubMusicActivity extends Activity implements MediaPlayer.OnPrep
 		     							    	// make sdcard scanner aware of new file
 		     							    	new MediaScannerNotifier(FanclubMusicActivity.this, soundFile.getAbsolutePath(), "audio/mp3");
 		     									}
-		     							    	
+		     									final int message = uri != null ? R.string.msg_ringtone_set : R.string.msg_error_cannot_save_file;
 		     									handler.post(new Runnable() {
 		     											public void run() {
 		     												progressDialog.dismiss();
-		     												Utils.showToastShort(FanclubMusicActivity.this, getString(R.string.msg_ringtone_set));
+		     												Utils.showToastShort(FanclubMusicActivity.this, getString(message));
 		     											}
 		     										});
 		     								}	
 		     								
+		     								
+		     								if (percent < 0) {
+		     									handler.post(new Runnable() {
+		     											public void run() {
+		     												progressDialog.dismiss();
+		     												Utils.showToastShort(FanclubMusicActivity.this, getString(R.string.msg_error_cannot_save_file));
+		     											}
+		     										});
+		     								}
 		     								
 		     								if (percent >=0) {
 		     								}
@@ -370,6 +389,7 @@ public class FanclubMusicActivity extends Activity implements MediaPlayer.OnPrep
      */
     final class JavaScriptInterface {
         
+        @JavascriptInterface
         public void setFanItem( String jsonString ) {
         	L.d(TAG, "setFanItem() json:"+jsonString);
         	try {
@@ -415,6 +435,8 @@ public class FanclubMusicActivity extends Activity implements MediaPlayer.OnPrep
 			
         } catch (Exception e) {
             e.printStackTrace();
+            mPlayer.release();
+            isPlaying = false;
         }
     }
     
@@ -436,7 +458,7 @@ public class FanclubMusicActivity extends Activity implements MediaPlayer.OnPrep
     
     
     private boolean isStreaming(String file) {
-    	return file.contains("http://");
+    	return file.contains("http://") || file.contains("https://");
     }
     
     

@@ -20,6 +20,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -45,7 +46,7 @@ import org.json.JSONObject;
 public class FanclubPhotosActivity extends Activity {
 	private static final String TAG = "FanclubPhotosActivity - ";
 
-	public static WebView mWebView;
+	public WebView mWebView;
 
 	public Button saveButton;
 	public Button wallpaperButton;
@@ -133,12 +134,12 @@ public class FanclubPhotosActivity extends Activity {
 											dataJson.optString("medium_url"));
 									Log.d(L.LOGTAG, "SDcard installed");
 									System.out.println("----------currentBitmap-----------" + currentBitmap);
-									saveBitmapToGallery(currentBitmap, FanclubPhotosActivity.this);
+									final boolean saved = saveBitmapToGallery(currentBitmap, FanclubPhotosActivity.this);
 									handler.post(new Runnable() {
 										public void run() {
 											Toast.makeText(
 													FanclubPhotosActivity.this,
-													R.string.msg_success_saved,
+													saved ? R.string.msg_success_saved : R.string.msg_error_cannot_save_file,
 													Toast.LENGTH_SHORT).show();
 											progressDialog.dismiss();
 										}
@@ -181,6 +182,9 @@ public class FanclubPhotosActivity extends Activity {
 
 	private void setAsWallPaper(Bitmap currentBitmap) {
 		try {
+			if (currentBitmap == null) {
+				throw new IOException("no image was downloaded");
+			}
 			setWallpaper(currentBitmap);
 			handler.post(new Runnable() {
 				public void run() {
@@ -206,6 +210,7 @@ public class FanclubPhotosActivity extends Activity {
 		try {
 			InputStream is = fetch(imageUrl);
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -250,9 +255,9 @@ public class FanclubPhotosActivity extends Activity {
 								if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 									Log.d(L.LOGTAG, "SDcard installed");
 									System.out.println("----------currentBitmap-----------" + currentBitmap);
-									saveBitmapToGallery(currentBitmap, FanclubPhotosActivity.this);
+									boolean saved = saveBitmapToGallery(currentBitmap, FanclubPhotosActivity.this);
 									Toast.makeText(FanclubPhotosActivity.this,
-											R.string.msg_success_saved,
+											saved ? R.string.msg_success_saved : R.string.msg_error_cannot_save_file,
 											Toast.LENGTH_SHORT).show();
 								} else {
 									Log.d(L.LOGTAG, "No SDcard installed");
@@ -264,7 +269,10 @@ public class FanclubPhotosActivity extends Activity {
 		alertDialog.show();
 	}
 
-	public void saveBitmapToGallery(Bitmap newBitmap, Context c) {
+	public boolean saveBitmapToGallery(Bitmap newBitmap, Context c) {
+		if (newBitmap == null) {
+			return false;
+		}
 		ContentResolver cr = c.getContentResolver();
 		ContentValues cv = new ContentValues();
 
@@ -280,16 +288,24 @@ public class FanclubPhotosActivity extends Activity {
 
 		try {
 			OutputStream outStream = cr.openOutputStream(newImage);
-			newBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-			outStream.close();
+			try {
+				if (!newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream)) {
+					throw new IOException("cannot write the image");
+				}
+			} finally {
+				outStream.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (Exception anyException) {
 			anyException.printStackTrace();
+			return false;
 		}
 		String realPath = getRealPathFromURI(newImage,c);
 		System.out.println("---------------------realPath---------------" + realPath);
 		new MediaScannerNotifier(c, realPath, "image/jpeg");
+		return true;
 	}
 	
 	public static String getRealPathFromURI(Uri contentUri,Context c) {
@@ -301,6 +317,7 @@ public class FanclubPhotosActivity extends Activity {
 	}
 
 	final class JavaScriptInterface {
+		@JavascriptInterface
 		public void setFanItem(String json) {
 			L.d(TAG, "setFanItem() json:" + json);
 			System.out.println("setFanItem() json:" + json);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.pelvenex.android.fanclub.lordoftheringstwo.FanclubActivity;
@@ -40,12 +41,16 @@ public class FanclubHomeActivityTest {
 	}
 
 	@Test
-	public void bridgeOpensPhotosMusicAndSoundbites() {
+	public void bridgeOpensPhotosMusicAndSoundbites() throws Exception {
 		Activity home = Robolectric.buildActivity(FanclubActivity.class).setup().get();
 		WebView webView = (WebView) home.findViewById(R.id.home_web_view);
 		FanclubHomeActivity.JavaScriptInterface fc =
 				(FanclubHomeActivity.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("FC");
 
+		// the page reaches only the methods marked for it
+		for (String method : List.of("openPhotosPage", "openSoundsPage", "openSoundbitesPage")) {
+			assertTrue(method, fc.getClass().getMethod(method).isAnnotationPresent(JavascriptInterface.class));
+		}
 		fc.openPhotosPage();
 		Intent photos = shadowOf(home).getNextStartedActivity();
 		assertEquals(FanclubPhotosActivity.class.getName(), photos.getComponent().getClassName());

@@ -3,6 +3,7 @@ package com.pelvenex.android.fanclub;
 import static com.pelvenex.android.fanclub.FanclubPhotosActivityTest.awaitToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +117,18 @@ public class FanclubMusicActivityTest {
 				RingtoneManager.getActualDefaultRingtoneUri(music, RingtoneManager.TYPE_RINGTONE).toString());
 	}
 
+	@Test
+	public void aFailedDownloadClosesTheDialogAndTells() throws Exception {
+		url = "http://127.0.0.1:" + server.getPort() + "/gone.mp3";
+		pickTheme();
+		for (int button : new int[] { R.id.musicSaveButton, R.id.musicRingtoneButton }) {
+			ShadowToast.reset();
+			music.findViewById(button).performClick();
+			awaitToast(music.getString(R.string.msg_error_cannot_save_file));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
 	private MediaPlayer play() {
 		music.findViewById(R.id.musicPlayButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -153,6 +167,16 @@ public class FanclubMusicActivityTest {
 		player = play();
 		controller.pause();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+	}
+
+	@Test
+	public void aSoundThatFailsToLoadCanBeStoppedAndPlayedAgain() {
+		pickTheme();
+		shadowOf(play()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		music.findViewById(R.id.musicStopButton).performClick();
+
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		assertTrue(play().isPlaying());
 	}
 
 	@Test

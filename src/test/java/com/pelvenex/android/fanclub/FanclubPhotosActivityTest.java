@@ -1,6 +1,7 @@
 package com.pelvenex.android.fanclub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +103,23 @@ public class FanclubPhotosActivityTest {
 		InputStream in = cr.openInputStream(image);
 		assertTrue(in.readAllBytes().length > 0);
 		in.close();
+	}
+
+	@Test
+	public void aFailedDownloadIsToldAsAnError() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FanclubPhotosActivity.JavaScriptInterface fc =
+				(FanclubPhotosActivity.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("FC");
+		fc.setFanItem("{\"name\":\"gone\",\"medium_url\":\"http://127.0.0.1:" + server.getPort() + "/gone.png\"}");
+
+		photos.findViewById(R.id.photosWallpaperButton).performClick();
+		awaitToast(photos.getString(R.string.msg_error_cannot_save_file));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		ShadowToast.reset();
+		photos.findViewById(R.id.photosSaveButton).performClick();
+		awaitToast(photos.getString(R.string.msg_error_cannot_save_file));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
