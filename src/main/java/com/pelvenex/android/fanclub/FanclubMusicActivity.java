@@ -60,6 +60,14 @@ public class FanclubMusicActivity extends Activity implements MediaPlayer.OnPrep
 	private JSONObject dataJson = new JSONObject();
 	private ProgressDialog progressDialog = null;
     String mediaSdcardPath = "media";
+
+	// a failed download closes the progress dialog and tells
+	private final Runnable downloadFailed = new Runnable() {
+		public void run() {
+			progressDialog.dismiss();
+			Utils.showToastShort(FanclubMusicActivity.this, getString(R.string.msg_error_cannot_save_file));
+		}
+	};
 	
 	
     @Override
@@ -167,12 +175,7 @@ public class FanclubMusicActivity extends Activity implements MediaPlayer.OnPrep
 		     								}	
 		     								
 		     								if (percent < 0) {
-		     									handler.post(new Runnable() {
-		     											public void run() {
-		     												progressDialog.dismiss();
-		     												Utils.showToastShort(FanclubMusicActivity.this, getString(R.string.msg_error_cannot_save_file));
-		     											}
-		     										});
+		     									handler.post(downloadFailed);
 		     								}
 		     								
 		     								if (percent >=0) {
@@ -250,12 +253,7 @@ public class FanclubMusicActivity extends Activity implements MediaPlayer.OnPrep
 		     								
 		     								
 		     								if (percent < 0) {
-		     									handler.post(new Runnable() {
-		     											public void run() {
-		     												progressDialog.dismiss();
-		     												Utils.showToastShort(FanclubMusicActivity.this, getString(R.string.msg_error_cannot_save_file));
-		     											}
-		     										});
+		     									handler.post(downloadFailed);
 		     								}
 		     								
 		     								if (percent >=0) {

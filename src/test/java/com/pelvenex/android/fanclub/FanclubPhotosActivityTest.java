@@ -56,10 +56,10 @@ public class FanclubPhotosActivityTest {
 		server.stop();
 	}
 
-	private void pickRing() {
+	private void pick(String name) {
 		FanclubPhotosActivity.JavaScriptInterface fc =
 				(FanclubPhotosActivity.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("FC");
-		fc.setFanItem("{\"name\":\"ring\",\"medium_url\":\"http://127.0.0.1:" + server.getPort() + "/ring.png\"}");
+		fc.setFanItem("{\"name\":\"" + name + "\",\"medium_url\":\"http://127.0.0.1:" + server.getPort() + "/" + name + ".png\"}");
 	}
 
 	/** Runs the main looper until the background job's toast shows text. */
@@ -79,7 +79,7 @@ public class FanclubPhotosActivityTest {
 
 	@Test
 	public void setsThePickedPhotoAsWallpaper() throws Exception {
-		pickRing();
+		pick("ring");
 		photos.findViewById(R.id.photosWallpaperButton).performClick();
 
 		awaitToast(photos.getString(R.string.msg_success_wallpaper_set));
@@ -90,7 +90,7 @@ public class FanclubPhotosActivityTest {
 	@Test
 	public void savesThePickedPhotoIntoTheGallery() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		pickRing();
+		pick("ring");
 		photos.findViewById(R.id.photosSaveButton).performClick();
 
 		awaitToast(photos.getString(R.string.msg_success_saved));
@@ -108,9 +108,7 @@ public class FanclubPhotosActivityTest {
 	@Test
 	public void aFailedDownloadIsToldAsAnError() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		FanclubPhotosActivity.JavaScriptInterface fc =
-				(FanclubPhotosActivity.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("FC");
-		fc.setFanItem("{\"name\":\"gone\",\"medium_url\":\"http://127.0.0.1:" + server.getPort() + "/gone.png\"}");
+		pick("gone");
 
 		photos.findViewById(R.id.photosWallpaperButton).performClick();
 		awaitToast(photos.getString(R.string.msg_error_cannot_save_file));
@@ -124,7 +122,7 @@ public class FanclubPhotosActivityTest {
 
 	@Test
 	public void withoutStorageNothingIsDownloaded() throws Exception {
-		pickRing();
+		pick("ring");
 		photos.findViewById(R.id.photosSaveButton).performClick();
 
 		assertEquals(photos.getString(R.string.text_no_sdcard), ShadowToast.getTextOfLatestToast());
