@@ -58,7 +58,7 @@ public class FanclubHomeActivity extends Activity {
 			
 			Utils.showToastShort(this, R.string.msg_please_wait);
 
-	        mWebView = (WebView) findViewById(R.id.home_web_view);
+	        mWebView = findViewById(R.id.home_web_view);
 
 	        
 	    	// init web view

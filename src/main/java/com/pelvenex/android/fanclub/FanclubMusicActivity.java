@@ -92,7 +92,7 @@ public class FanclubMusicActivity extends Activity implements MediaPlayer.OnPrep
 			
 			mediaSdcardPath = getString(R.string.props_music_sdcard_path);
 
-	        mWebView = (WebView) findViewById(R.id.music_web_view);
+	        mWebView = findViewById(R.id.music_web_view);
 	       
 	    	// init web view
 	    	WebSettings webSettings = mWebView.getSettings();
@@ -116,7 +116,7 @@ public class FanclubMusicActivity extends Activity implements MediaPlayer.OnPrep
 	        mWebView.loadUrl(uri);
 	        
 	        // init save button component
-	     	saveButton = (Button) findViewById(R.id.musicSaveButton);
+	     	saveButton = findViewById(R.id.musicSaveButton);
 
 	     	saveButton.setOnClickListener(new OnClickListener() {
 	     		
@@ -191,7 +191,7 @@ public class FanclubMusicActivity extends Activity implements MediaPlayer.OnPrep
 	     	
 	     	
 	     	// init set as ringtone button component
-	     	setAsRingtoneButton = (Button) findViewById(R.id.musicRingtoneButton);
+	     	setAsRingtoneButton = findViewById(R.id.musicRingtoneButton);
 	     	setAsRingtoneButton.setOnClickListener(new OnClickListener() {
 	     		
 	     		public void onClick(View v) {
@@ -272,7 +272,7 @@ public class FanclubMusicActivity extends Activity implements MediaPlayer.OnPrep
 	     	
 	     	
 	     	// init play ringtone button component
-	     	playRingtoneButton = (Button) findViewById(R.id.musicPlayButton);
+	     	playRingtoneButton = findViewById(R.id.musicPlayButton);
 	     	playRingtoneButton.setOnClickListener(new OnClickListener() {
 	     		
 	     		public void onClick(View v) {
@@ -309,7 +309,7 @@ public class FanclubMusicActivity extends Activity implements MediaPlayer.OnPrep
 	     	
 	     	
 	     	// init stop ringtone button component 
-	     	stopRingtoneButton = (Button) findViewById(R.id.musicStopButton);
+	     	stopRingtoneButton = findViewById(R.id.musicStopButton);
 	     	stopRingtoneButton.setOnClickListener(new OnClickListener() {
 	     		
 	     		public void onClick(View v) {
@@ -329,7 +329,7 @@ public class FanclubMusicActivity extends Activity implements MediaPlayer.OnPrep
 	     	
 	     	
 	     	
-	     	previousPhotoButton = (Button) findViewById(R.id.photoPreviousButton);
+	     	previousPhotoButton = findViewById(R.id.photoPreviousButton);
 	     	previousPhotoButton.setOnClickListener(new OnClickListener() {
 	     		
 	     		public void onClick(View v) {
@@ -343,7 +343,7 @@ public class FanclubMusicActivity extends Activity implements MediaPlayer.OnPrep
 	     	
 	     	
 	     	
-	     	nextPhotoButton = (Button) findViewById(R.id.photoNextButton);
+	     	nextPhotoButton = findViewById(R.id.photoNextButton);
 	     	nextPhotoButton.setOnClickListener(new OnClickListener() {
 	     		
 	     		public void onClick(View v) {

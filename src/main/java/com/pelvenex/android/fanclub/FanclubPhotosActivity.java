@@ -74,7 +74,7 @@ public class FanclubPhotosActivity extends Activity {
 			Utils.showToastShort(this, R.string.msg_please_wait);
 			photoSdcardPath = getString(R.string.props_photo_sdcard_path);
 
-			mWebView = (WebView) findViewById(R.id.photos_web_view);
+			mWebView = findViewById(R.id.photos_web_view);
 			WebSettings webSettings = mWebView.getSettings();
 			webSettings.setSavePassword(false);
 			webSettings.setSaveFormData(false);
@@ -91,7 +91,7 @@ public class FanclubPhotosActivity extends Activity {
 					+ getString(R.string.fanclub_id);
 			mWebView.loadUrl(url);
 
-			wallpaperButton = (Button) findViewById(R.id.photosWallpaperButton);
+			wallpaperButton = findViewById(R.id.photosWallpaperButton);
 			wallpaperButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -117,7 +117,7 @@ public class FanclubPhotosActivity extends Activity {
 				}
 			});
 
-			saveButton = (Button) findViewById(R.id.photosSaveButton);
+			saveButton = findViewById(R.id.photosSaveButton);
 			saveButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -156,7 +156,7 @@ public class FanclubPhotosActivity extends Activity {
 				}
 			});
 			
-			previousPhotoButton = (Button) findViewById(R.id.photoPreviousButton);
+			previousPhotoButton = findViewById(R.id.photoPreviousButton);
 			previousPhotoButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -165,7 +165,7 @@ public class FanclubPhotosActivity extends Activity {
 					L.d(TAG, "onPreviousPhoto()");
 				}
 			});
-			nextPhotoButton = (Button) findViewById(R.id.photoNextButton);
+			nextPhotoButton = findViewById(R.id.photoNextButton);
 			nextPhotoButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
