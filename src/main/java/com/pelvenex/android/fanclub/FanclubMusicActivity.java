@@ -73,7 +73,7 @@ public class FanclubMusicActivity extends Activity implements MediaPlayer.OnPrep
     @Override
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
-    	android.util.Log.i(L.LOGTAG, "WebViewTest Activity");
+    	Log.i(L.LOGTAG, "WebViewTest Activity");
         
         requestWindowFeature(Window.FEATURE_NO_TITLE); 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
@@ -285,7 +285,7 @@ public class FanclubMusicActivity extends Activity implements MediaPlayer.OnPrep
 	     			startPlaying(dataJson.optString("url"));
 	     			
 	     			// also hand the sound over to an external player
-	     			musicPlayerIntent = new Intent("android.intent.action.VIEW");
+	     			musicPlayerIntent = new Intent(Intent.ACTION_VIEW);
 	     			String url = dataJson.optString("url");
 	     			Uri uri = Uri.parse(url);
 

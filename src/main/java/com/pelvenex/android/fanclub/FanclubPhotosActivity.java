@@ -228,8 +228,7 @@ public class FanclubPhotosActivity extends Activity {
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		connection.setDoInput(true);
 		connection.connect();
-		InputStream content = connection.getInputStream();
-		return content;
+		return connection.getInputStream();
 	}
 
 	public void openSaveSdcardDialog() {
