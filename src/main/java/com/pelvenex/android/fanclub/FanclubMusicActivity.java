@@ -48,8 +48,8 @@ public class FanclubMusicActivity extends Activity implements MediaPlayer.OnPrep
 	MediaPlayer mPlayer;
 	private boolean isPlaying = false;
 	
-	public Button nextPhotoButton;
-	public Button previousPhotoButton;
+	public Button nextSoundButton;
+	public Button previousSoundButton;
 	public Button saveButton;
 	public Button setAsRingtoneButton;
 	public Button playRingtoneButton;
@@ -329,8 +329,8 @@ public class FanclubMusicActivity extends Activity implements MediaPlayer.OnPrep
 	     	
 	     	
 	     	
-	     	previousPhotoButton = findViewById(R.id.photoPreviousButton);
-	     	previousPhotoButton.setOnClickListener(new OnClickListener() {
+	     	previousSoundButton = findViewById(R.id.photoPreviousButton);
+	     	previousSoundButton.setOnClickListener(new OnClickListener() {
 	     		
 	     		public void onClick(View v) {
 	     			mWebView.loadUrl("javascript:previous();");
@@ -343,8 +343,8 @@ public class FanclubMusicActivity extends Activity implements MediaPlayer.OnPrep
 	     	
 	     	
 	     	
-	     	nextPhotoButton = findViewById(R.id.photoNextButton);
-	     	nextPhotoButton.setOnClickListener(new OnClickListener() {
+	     	nextSoundButton = findViewById(R.id.photoNextButton);
+	     	nextSoundButton.setOnClickListener(new OnClickListener() {
 	     		
 	     		public void onClick(View v) {
 	     			mWebView.loadUrl("javascript:next();");
